@@ -98,10 +98,11 @@ class JasperReportingModuleTest {
 	}
 
 	@Test
-	void generateFillsQueryRowsAndParametersAndReleasesTheConnection() throws SQLException {
+	void generateFillsQueryRowsAndParametersAndReleasesConnectionAndTemplate() throws SQLException, IOException {
 		String text = new String(generate(ITEMS, OutputFormat.TXT, parameters()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("Fruit") && text.contains("Apple") && text.contains("Pear"), text);
 		assertAllReleased();
+		assertEquals(0, openCompiledReports());
 	}
 
 	@ParameterizedTest
@@ -185,6 +186,21 @@ class JasperReportingModuleTest {
 	private static void assertAllReleased() throws SQLException {
 		for (Connection connection : TAKEN) {
 			assertTrue(connection.isClosed());
+		}
+	}
+
+	/**
+	 * How many ".jasper" files this process holds open, read from the Linux /proc file system.
+	 */
+	private static long openCompiledReports() throws IOException {
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			return descriptors.map(descriptor -> {
+				try {
+					return Files.readSymbolicLink(descriptor).toString();
+				} catch (IOException ex) {
+					return "";
+				}
+			}).filter(file -> file.endsWith(".jasper")).count();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package ru.cg.webbpm.modules.reporting.impl.jasper.service;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.util.Map;
@@ -136,8 +137,11 @@ public class JasperReportingService implements ReportingService {
 		// ".jrxml" makes indexOf return -1, and substring then throws.
 		String jasperReportPath = reportTemplate.getTemplatePath()
 				.substring(0, reportTemplate.getTemplatePath().indexOf(".jrxml")) + ".jasper";
-		InputStream jasperFileInputStream = resourceProvider.getResourceAsStreamByPath(jasperReportPath);
-		return (JasperReport) JRLoader.loadObject(jasperFileInputStream);
+		try (InputStream jasperFileInputStream = resourceProvider.getResourceAsStreamByPath(jasperReportPath)) {
+			return (JasperReport) JRLoader.loadObject(jasperFileInputStream);
+		} catch (IOException ex) {
+			throw new JRException(ex);
+		}
 	}
 
 	private Connection getConnection(String datasourceJndiName) {
