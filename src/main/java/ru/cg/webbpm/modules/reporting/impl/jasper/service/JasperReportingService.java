@@ -77,7 +77,7 @@ public class JasperReportingService implements ReportingService {
 				JRAbstractExporter exporter = getExporter(outputFormat);
 				SimpleReportExportConfiguration exportConfiguration = getReportExportConfiguration(outputFormat);
 				exporter.setExporterInput(new SimpleExporterInput(jasperPrint));
-				exporter.setExporterOutput(getSimpleWriterExporterOutput(out, outputFormat));
+				exporter.setExporterOutput(getExporterOutput(out, outputFormat));
 
 				// For CSV, an exporter configuration built from three report parameters replaces
 				// the report configuration. The casts are direct, so a value that is not a String
@@ -113,7 +113,7 @@ public class JasperReportingService implements ReportingService {
 	 * RTF, TXT and CSV write characters, so they need a writer output. PDF, XLS, XLSX, DOCX and
 	 * ODT write raw bytes. HTML has its own output type. Any other format throws.
 	 */
-	private ExporterOutput getSimpleWriterExporterOutput(ByteArrayOutputStream out, OutputFormat outputFormat) {
+	private ExporterOutput getExporterOutput(ByteArrayOutputStream out, OutputFormat outputFormat) {
 		switch (outputFormat) {
 			case RTF:
 			case TXT:
