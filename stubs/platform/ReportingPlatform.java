@@ -52,7 +52,7 @@ public class ReportingPlatform {
 			for (int i = 5; i < args.length; i++) {
 				String[] parameter = args[i].split("=", 2);
 				boolean flag = "true".equals(parameter[1]) || "false".equals(parameter[1]);
-				parameters.put(parameter[0], flag ? (Object) Boolean.valueOf(parameter[1]) : parameter[1]);
+				parameters.put(parameter[0], flag ? Boolean.valueOf(parameter[1]) : parameter[1]);
 			}
 			JdbcConnectionProvider connectionProvider =
 					new JdbcConnectionProvider(Collections.singletonMap(datasource[0], datasource[1]));
